@@ -105,6 +105,11 @@ public abstract class TabbedActivity extends FeatureActivity {
         super.onDestroy();
     }
 
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", actionBar.getSelectedNavigationIndex());
+    }
+
     String tabPositionIdentifier() {
         return featureType + "TabPosition";
     }
