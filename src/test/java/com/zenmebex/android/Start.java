@@ -1,0 +1,139 @@
+package com.zenmebex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zenmebex.android.data.ResourceDependency;
+import com.zenmebex.android.data.providers.AttendeeProvider;
+import com.zenmebex.android.data.providers.MemberProvider;
+import com.zenmebex.android.data.providers.MessageProvider;
+import com.zenmebex.android.data.providers.SpeakerProvider;
+import com.zenmebex.android.data.providers.TweetProvider;
+import com.zenmebex.android.data.providers.VideoProvider;
+import com.zenmebex.stubs.ApiServer;
+import com.zenmebex.stubs.PusherServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.Reader;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Starts the app under Robolectric, which stands in for the device, with the API and Pusher
+ * stand-ins of stubs/ running and stubs/data/local.json's rows stored. It launches HomeActivity,
+ * or what -Dstart gives as `am start` would take it ("PostActivity --el post_id 3"), prints the
+ * screen's texts each time they change for -Dstart.seconds (5), and saves the last screen as a
+ * PNG (-Dstart.png, target/screen.png). Not a test: run it with -Dtest=Start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        ApiServer.start(8380, new File("stubs/data"));
+        PusherServer pusher = PusherServer.start(8381, 8382);
+        try {
+            storeLocalRows(new File("stubs/data/local.json"));
+            String[] words = System.getProperty("start", "HomeActivity").trim().split("\\s+");
+            Intent intent = new Intent();
+            intent.setClassName(RuntimeEnvironment.getApplication(), "com.zenmebex.android.activities." + words[0]);
+            for (int i = 1; i + 2 < words.length; i += 3) {
+                if (words[i].equals("--el")) {
+                    intent.putExtra(words[i + 1], Long.parseLong(words[i + 2]));
+                } else if (words[i].equals("--ei")) {
+                    intent.putExtra(words[i + 1], Integer.parseInt(words[i + 2]));
+                } else {
+                    intent.putExtra(words[i + 1], words[i + 2]);
+                }
+            }
+            android.app.Activity activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent).setup().get();
+
+            long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 5);
+            String shown = null;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                StringBuilder texts = new StringBuilder();
+                collectTexts(activity.getWindow().getDecorView(), texts);
+                if (!texts.toString().equals(shown)) {
+                    shown = texts.toString();
+                    System.out.println("---- " + activity.getClass().getSimpleName() + " shows:\n" + shown);
+                }
+                Thread.sleep(100);
+            }
+            View screen = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            File png = new File(System.getProperty("start.png", "target/screen.png"));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("---- saved " + png.getAbsolutePath());
+        } finally {
+            pusher.stop();
+        }
+    }
+
+    static void collectTexts(View view, StringBuilder texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * The rows the app keeps but the API does not serve, by table.
+     */
+    static void storeLocalRows(File file) throws Exception {
+        long gatheringId = 1;
+        Map<String, Uri> tables = new HashMap<>();
+        tables.put("messages", MessageProvider.getContentUri(gatheringId));
+        tables.put("tweets", TweetProvider.getContentUri(gatheringId));
+        tables.put("videos", VideoProvider.getContentUri(gatheringId));
+        tables.put("members", MemberProvider.getContentUri(gatheringId));
+        tables.put("attendees", AttendeeProvider.getContentUri(gatheringId));
+        tables.put("speakers", SpeakerProvider.getContentUri(gatheringId));
+        try (Reader reader = new FileReader(file)) {
+            JsonObject local = ResourceDependency.GSON.fromJson(reader, JsonObject.class);
+            for (Map.Entry<String, JsonElement> table : local.entrySet()) {
+                for (JsonElement row : table.getValue().getAsJsonArray()) {
+                    ContentValues values = new ContentValues();
+                    for (Map.Entry<String, JsonElement> column : row.getAsJsonObject().entrySet()) {
+                        values.put(column.getKey(), column.getValue().isJsonNull() ? null : column.getValue().getAsString());
+                    }
+                    RuntimeEnvironment.getApplication().getContentResolver().insert(tables.get(table.getKey()), values);
+                }
+            }
+        }
+    }
+}
