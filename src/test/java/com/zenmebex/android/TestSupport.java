@@ -4,10 +4,34 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ZoomButtonsController;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.function.BooleanSupplier;
 
 public class TestSupport {
+
+    /**
+     * Robolectric's own shadow builds no zoom buttons, which osmdroid's MapView enables and
+     * disables on every change of zoom: here they are not built and have nothing to enable.
+     */
+    @Implements(ZoomButtonsController.class)
+    public static class ShadowZoomButtonsController {
+        @Implementation
+        protected void __constructor__(View ownerView) {
+        }
+
+        @Implementation
+        protected void setZoomInEnabled(boolean enabled) {
+        }
+
+        @Implementation
+        protected void setZoomOutEnabled(boolean enabled) {
+        }
+    }
 
     /**
      * Runs the main looper until the condition holds, while background loads and fetches finish.

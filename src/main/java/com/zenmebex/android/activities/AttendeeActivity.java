@@ -44,6 +44,6 @@ public class AttendeeActivity extends ProfileActivity {
 
         new LanguageSelectorFieldDescriptor("full_name", R.id.fields)
                 .addAndBindView(this, getGatheringDesign(), (ViewGroup) findViewById(R.id.profile), null, true);
-        addRecentFeed();
+        addRecentFeed(savedInstanceState);
     }
 }

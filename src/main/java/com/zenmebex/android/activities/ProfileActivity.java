@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.zenmebex.android.Fragment;
 import com.zenmebex.android.R;
+import com.zenmebex.android.data.FetchResource;
 import com.zenmebex.android.data.loaders.SocialFeedListLoader;
 import com.zenmebex.android.data.providers.SocialFeedProvider;
 import com.zenmebex.android.fragments.SocialFeedHeaderFragment;
@@ -41,10 +42,13 @@ public class ProfileActivity extends FeatureActivity {
     }
 
     /**
-     * The recent feed: a tap opens the post or photo, and the read-more row past the tenth opens
-     * the whole feed.
+     * The recent feed, fetched once per fresh launch: a tap opens the post or photo, and the
+     * read-more row past the tenth opens the whole feed.
      */
-    void addRecentFeed() {
+    void addRecentFeed(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            new FetchResource(this, featureType).new FetchSocialFeed(entityId).execute();
+        }
         SocialFeedListLoader loader = new SocialFeedListLoader(this, getActiveGathering(),
                 SocialFeedProvider.getContentUri(getActiveGathering().getId(), featureType, entityId));
         StaticListView feedView = (StaticListView) findViewById(R.id.social_feed);

@@ -14,6 +14,6 @@ public class SpeakerActivity extends ProfileActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addRecentFeed();
+        addRecentFeed(savedInstanceState);
     }
 }

@@ -36,15 +36,21 @@ public class FetchResource {
             .build();
 
     final Activity activity;
+    final String featureType;
     final Gathering gathering;
 
     public FetchResource(Activity activity, String featureType) {
         this.activity = activity;
+        this.featureType = featureType;
         this.gathering = activity.getActiveGathering();
     }
 
+    /**
+     * The activity's feature_kind extra, else its own feature (a profile's kind).
+     */
     String getFeatureKind() {
-        return activity.getIntent().getStringExtra("feature_kind");
+        String featureKind = activity.getIntent().getStringExtra("feature_kind");
+        return featureKind != null ? featureKind : featureType;
     }
 
     String getGatheringUrl() {
@@ -113,8 +119,8 @@ public class FetchResource {
     }
 
     /**
-     * The feed of the member, attendee or speaker whose kind the activity was started with
-     * ("feature_kind"); it replaces that feed's stored rows.
+     * The feed of the member, attendee or speaker of the kind above; it replaces that feed's
+     * stored rows.
      */
     public class FetchSocialFeed extends Fetch {
         public FetchSocialFeed(long entityId) {
