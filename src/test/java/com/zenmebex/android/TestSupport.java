@@ -10,7 +10,15 @@ import android.widget.ZoomButtonsController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 public class TestSupport {
 
@@ -31,6 +39,22 @@ public class TestSupport {
         @Implementation
         protected void setZoomOutEnabled(boolean enabled) {
         }
+    }
+
+    /**
+     * The API at configuration.json's address, answering each path with its body, else 404.
+     */
+    public static MockWebServer api(final Map<String, String> bodies) throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String body = bodies.get(request.getPath());
+                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 8380);
+        return server;
     }
 
     /**
