@@ -35,8 +35,7 @@ import java.util.Map;
 public class SocialFeedListLoader extends SimpleCursorAdapterLoader {
 
     /**
-     * Counts bindView calls across all rows and is never reset, so it tracks how many rows have
-     * been bound, not the cursor's own position.
+     * The 1-based position of the row being bound.
      */
     int cursorPosition;
     Gathering gathering;
@@ -72,9 +71,9 @@ public class SocialFeedListLoader extends SimpleCursorAdapterLoader {
                 View photoItemView  = view.findViewById(R.id.photo_item);
                 View readMoreView  = view.findViewById(R.id.read_more);
 
-                // Counted before the checks, so the first row bound gets 1; with the query limit
-                // of 11, the eleventh bind is the one past ten.
-                cursorPosition += 1;
+                // Taken from the cursor, so a rebuild of the rows counts from 1 again; with the
+                // query limit of 11, the eleventh row is the one past ten.
+                cursorPosition = cursor.getPosition() + 1;
 
                 // Past the tenth item, show the read-more item instead of a post or photo
                 if (cursor.getCount() > 10 && cursorPosition > 10) {
