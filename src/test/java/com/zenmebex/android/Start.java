@@ -9,8 +9,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -76,10 +74,9 @@ public class Start {
             String shown = null;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
-                StringBuilder texts = new StringBuilder();
-                collectTexts(activity.getWindow().getDecorView(), texts);
-                if (!texts.toString().equals(shown)) {
-                    shown = texts.toString();
+                String texts = TestSupport.texts(activity.getWindow().getDecorView());
+                if (!texts.equals(shown)) {
+                    shown = texts;
                     System.out.println("---- " + activity.getClass().getSimpleName() + " shows:\n" + shown);
                 }
                 Thread.sleep(100);
@@ -94,20 +91,6 @@ public class Start {
             System.out.println("---- saved " + png.getAbsolutePath());
         } finally {
             pusher.stop();
-        }
-    }
-
-    static void collectTexts(View view, StringBuilder texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
         }
     }
 
