@@ -33,15 +33,15 @@ public class ApiServer {
                 status = 500;
                 System.out.println("error: " + e);
                 try {
-                    send(exchange, 500, "text/plain", "server error\n".getBytes(StandardCharsets.UTF_8));
+                    sendText(exchange, 500, "server error");
                 } catch (IOException | RuntimeException ignored) {
                     // headers may already be sent; nothing more to do
                 }
             } finally {
                 exchange.close();
             }
-            System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath()
-                    + " " + status);
+            System.out.println(exchange.getRequestMethod() + " "
+                    + exchange.getRequestURI().getRawPath() + " " + status);
         });
         server.start();
         return server;
@@ -49,13 +49,13 @@ public class ApiServer {
 
     private static int handle(HttpExchange exchange, Path root) throws IOException {
         if (!exchange.getRequestMethod().equals("GET")) {
-            return send(exchange, 405, "text/plain", "only GET\n".getBytes(StandardCharsets.UTF_8));
+            return sendText(exchange, 405, "only GET");
         }
         String path = exchange.getRequestURI().getPath();
         String relative = JSON_ROUTE.matcher(path).matches() ? path + ".json" : path;
         Path file = resolve(root, relative);
         if (file == null) {
-            return send(exchange, 404, "text/plain", "not found\n".getBytes(StandardCharsets.UTF_8));
+            return sendText(exchange, 404, "not found");
         }
         return send(exchange, 200, contentType(file), Files.readAllBytes(file));
     }
@@ -87,6 +87,12 @@ public class ApiServer {
             return "video/mp4";
         }
         return "application/octet-stream";
+    }
+
+    private static int sendText(HttpExchange exchange, int status, String text)
+            throws IOException {
+        byte[] body = (text + "\n").getBytes(StandardCharsets.UTF_8);
+        return send(exchange, status, "text/plain; charset=utf-8", body);
     }
 
     private static int send(HttpExchange exchange, int status, String type, byte[] body)

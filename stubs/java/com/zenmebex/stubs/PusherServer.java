@@ -1,6 +1,7 @@
 // Stand-in for the Pusher service, for development and tests without the real one.
-// A websocket port speaks enough of the Pusher protocol (v7) for com.pusher:pusher-java-client
-// 1.8.2: connection setup, public channel subscribe/unsubscribe and ping. An HTTP port takes
+// A websocket port speaks enough of the Pusher websocket protocol for
+// com.pusher:pusher-java-client 1.8.2 (it asks for protocol 5; the messages used here are the
+// same in 7): connection setup, public channel subscribe/unsubscribe and ping. An HTTP port takes
 // POST /apps/<any>/events (like Pusher's trigger API, without auth) and sends the event to the
 // channel's subscribers. Private and presence channels, auth and signatures are not handled.
 package com.zenmebex.stubs;
@@ -14,8 +15,10 @@ import com.pusher.java_websocket.server.WebSocketServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.channels.SelectionKey;
@@ -43,17 +46,12 @@ public class PusherServer {
     public static PusherServer start(int wsPort, int httpPort) throws IOException {
         Sockets sockets = new Sockets(new InetSocketAddress("127.0.0.1", wsPort));
         sockets.start();
-        try {
-            sockets.awaitListening();
-        } catch (IOException e) {
-            stopQuietly(sockets);
-            throw e;
-        }
         HttpServer http;
         try {
+            sockets.awaitListening();
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         } catch (IOException e) {
-            stopQuietly(sockets);
+            sockets.shutDown();
             throw e;
         }
         http.createContext("/", exchange -> {
@@ -73,17 +71,10 @@ public class PusherServer {
         return new PusherServer(sockets, http);
     }
 
+    /** Closes all connections and frees both ports, so start() can use them again. */
     public void stop() {
         http.stop(0);
-        stopQuietly(sockets);
-    }
-
-    private static void stopQuietly(Sockets sockets) {
-        try {
-            sockets.stop(1000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        sockets.shutDown();
     }
 
     /** POST /apps/<any>/events with {"name", "channel" or "channels", "data": string}. */
@@ -95,7 +86,8 @@ public class PusherServer {
         if (!exchange.getRequestMethod().equals("POST")) {
             return answer(exchange, 405, "{\"error\":\"use POST\"}");
         }
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] bytes = exchange.getRequestBody().readAllBytes();
+        String body = new String(bytes, StandardCharsets.UTF_8);
         String name;
         String data;
         List<String> channels = new ArrayList<>();
@@ -126,17 +118,17 @@ public class PusherServer {
             message.addProperty("channel", channel);
             message.addProperty("data", data);
             int count = sockets.publish(channel, message.toString());
-            System.out.println("trigger " + name + " on " + channel + " to " + count + " subscriber(s)");
+            System.out.println("trigger " + name + " on " + channel + " to " + count
+                    + " subscriber(s)");
         }
         return answer(exchange, 200, "{}");
     }
 
     /** The element's text if it is a JSON string, else null. */
     private static String stringOrNull(JsonElement element) {
-        if (element == null || !element.isJsonPrimitive() || !element.getAsJsonPrimitive().isString()) {
-            return null;
-        }
-        return element.getAsString();
+        boolean isString = element != null && element.isJsonPrimitive()
+                && element.getAsJsonPrimitive().isString();
+        return isString ? element.getAsString() : null;
     }
 
     private static int answer(HttpExchange exchange, int status, String json) throws IOException {
@@ -165,8 +157,8 @@ public class PusherServer {
         /**
          * This library version has no onStart callback, so probe the port: the first accepted
          * connection (onConnect) or a bind failure (onError with no connection) ends the wait.
-         * Reuse-address has no setter here either; the JDK turns it on for NIO server sockets
-         * on Linux and macOS, so a restart can bind again at once.
+         * Reuse-address has no setter here either; the JDK already sets SO_REUSEADDR on NIO
+         * server sockets (checked on Linux), so a restart can bind again at once.
          */
         void awaitListening() throws IOException {
             long deadline = System.currentTimeMillis() + 10_000;
@@ -186,8 +178,46 @@ public class PusherServer {
                 throw new IOException("interrupted while starting", e);
             }
             if (startError != null) {
-                throw new IOException("websocket port " + getPort() + ": " + startError, startError);
+                throw new IOException("websocket port " + getPort() + ": " + startError,
+                        startError);
             }
+        }
+
+        /**
+         * Stops the server and frees what this library version leaves behind: it never closes
+         * its Selector, and NIO keeps a channel registered with a selector (here the listening
+         * port) open until that selector lets go; after a failed bind it also leaves its worker
+         * threads running, which keeps the JVM alive. Those fields are private, hence reflection.
+         */
+        void shutDown() {
+            try {
+                stop(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (RuntimeException e) {
+                // stop() fails if the server never got as far as opening its selector
+            }
+            try {
+                Closeable channel = (Closeable) privateField("server");
+                Closeable selector = (Closeable) privateField("selector");
+                if (channel != null) {
+                    channel.close();
+                }
+                if (selector != null) {
+                    selector.close();
+                }
+                for (Object worker : (List<?>) privateField("decoders")) {
+                    ((Thread) worker).interrupt();
+                }
+            } catch (ReflectiveOperationException | IOException e) {
+                System.out.println("could not free the websocket port: " + e);
+            }
+        }
+
+        private Object privateField(String name) throws ReflectiveOperationException {
+            Field field = WebSocketServer.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(this);
         }
 
         @Override
@@ -255,7 +285,8 @@ public class PusherServer {
                 channel = stringOrNull(data.getAsJsonObject().get("channel"));
             }
             if ("pusher:subscribe".equals(event) && channel != null) {
-                subscribers.computeIfAbsent(channel, k -> ConcurrentHashMap.newKeySet()).add(socket);
+                subscribers.computeIfAbsent(channel, k -> ConcurrentHashMap.newKeySet())
+                        .add(socket);
                 socket.send(message("pusher_internal:subscription_succeeded", channel, "{}"));
                 System.out.println("subscribe " + socketId + " to " + channel);
             } else if ("pusher:unsubscribe".equals(event) && channel != null) {
@@ -276,8 +307,8 @@ public class PusherServer {
                 startError = e;
                 listening.countDown();
             }
-            System.out.println("websocket error " + (socket == null ? "(server)" : socketIds.get(socket))
-                    + ": " + e);
+            String who = socket == null ? "(server)" : socketIds.get(socket);
+            System.out.println("websocket error " + who + ": " + e);
         }
 
         private static String message(String event, String channel, String data) {

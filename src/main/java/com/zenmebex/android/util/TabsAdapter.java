@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * The pages of a ViewPager, one per action bar tab, kept in step both ways. The selected position
  * is kept in the preferences under the feature's key ("<featureType>TabPosition"), except for the
- * selections the action bar makes by itself while the tabs are built, which tabSelectCount counts.
+ * selections the action bar makes by itself while the tabs are built (see addTab).
  */
 public class TabsAdapter extends FragmentPagerAdapter implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
     static final int AUTOMATIC_SELECTIONS = 2;
@@ -49,11 +49,19 @@ public class TabsAdapter extends FragmentPagerAdapter implements ActionBar.TabLi
         viewPager.addOnPageChangeListener(this);
     }
 
+    /**
+     * The action bar selects the first tab as it is added, or, out of tabs mode, as tabs mode is
+     * set; and it selects it again when tabs mode is set once more. Those are the automatic
+     * selections counted in tabSelectCount.
+     */
     public void addTab(ActionBar.Tab tab, Class<?> fragmentClass, Bundle args) {
+        if (tabs.isEmpty() && actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_TABS) {
+            tabSelectCount++;
+        }
         tabs.add(new TabInfo(fragmentClass, args));
+        notifyDataSetChanged();
         tab.setTabListener(this);
         actionBar.addTab(tab);
-        notifyDataSetChanged();
     }
 
     public void clearTabs() {
@@ -105,7 +113,10 @@ public class TabsAdapter extends FragmentPagerAdapter implements ActionBar.TabLi
 
     @Override
     public void onPageSelected(int position) {
-        actionBar.setSelectedNavigationItem(position);
+        // The pager tells of its page as a tab is added, before the action bar holds that tab.
+        if (position < actionBar.getTabCount()) {
+            actionBar.setSelectedNavigationItem(position);
+        }
     }
 
     @Override
