@@ -419,7 +419,7 @@ public class CustomFields extends LinearLayout {
 		}
 		
 		GradientDrawable GetEditFieldBackground() {
-				Drawable borderDrawableEdit =  ApiCompatability.getDrawable(getContext(), R.drawable.sharp_rectangle, null); 
+				Drawable borderDrawableEdit =  ApiCompatability.getDrawable(getContext(), R.drawable.sharp_rectangle, null).mutate(); 
 				GradientDrawable borderShapeEdit = (GradientDrawable)borderDrawableEdit;
 				// The border is the "bg" color shifted by 0.2, with the direction taken from
 				// UI.isLightColor, so it stays visible on both light and dark backgrounds.
@@ -613,9 +613,9 @@ public class CustomFields extends LinearLayout {
 			return this;
 		}
 		GradientDrawable GetUnselectedBackground() {
-			// A fresh drawable is fetched and configured for each call, so every button gets its
-			// own background instance.
-			Drawable borderDrawable =  ApiCompatability.getDrawable(getContext(), R.drawable.roundedborder, null); 
+			// A fresh drawable is fetched and mutated for each call, so every button gets its own
+			// background state.
+			Drawable borderDrawable =  ApiCompatability.getDrawable(getContext(), R.drawable.roundedborder, null).mutate(); 
 			GradientDrawable borderShape = (GradientDrawable)borderDrawable;
 			borderShape.setCornerRadius(UI.px(getContext(), 10));	
 			int color =  UI.offsetColor(colorMap.getColor("bg"), 0.2f, UI.isLightColor(colorMap.getColor("bg")) );
@@ -627,7 +627,7 @@ public class CustomFields extends LinearLayout {
 		
 		
 		GradientDrawable GetSelectedBackground() {
-			Drawable borderDrawable =  ApiCompatability.getDrawable(getContext(), R.drawable.roundedborder, null); 
+			Drawable borderDrawable =  ApiCompatability.getDrawable(getContext(), R.drawable.roundedborder, null).mutate(); 
 			GradientDrawable borderShape = (GradientDrawable)borderDrawable;
 			borderShape.setCornerRadius(UI.px(getContext(), 10));	
 			int color =  UI.offsetColor(colorMap.getColor("bg"), 0.2f, UI.isLightColor(colorMap.getColor("bg")) );
