@@ -1,6 +1,7 @@
 // Stand-in for the gathering's API server, which can't be had for development and tests.
-// It serves canned files from a data folder: the JSON routes the app fetches, and any
-// other file (images, tiles) by its path. Nothing is computed; edit the files to change answers.
+// It answers the JSON routes the app fetches from the records in the data folder it is given
+// (a route's records are the file "<data>/<route>.json"), and serves any other file there
+// (images, map tiles) by its path.
 package com.zenmebex.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

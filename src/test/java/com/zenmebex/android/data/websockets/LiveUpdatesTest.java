@@ -15,8 +15,8 @@ import com.zenmebex.android.data.providers.PhotoProvider;
 import com.zenmebex.android.data.providers.PostProvider;
 import com.zenmebex.stubs.PusherServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,15 +34,15 @@ import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveUpdatesTest {
-    PusherServer pusher;
+    static PusherServer pusher;
 
-    @Before
-    public void startPusher() throws Exception {
+    @BeforeClass
+    public static void startPusher() throws Exception {
         pusher = PusherServer.start(8381, 8382);
     }
 
-    @After
-    public void stopPusher() {
+    @AfterClass
+    public static void stopPusher() {
         pusher.stop();
     }
 
