@@ -10,10 +10,6 @@ public class Log {
         android.util.Log.v(tag, message);
     }
 
-    public static void d(String tag, String message) {
-        android.util.Log.d(tag, message);
-    }
-
     public static void e(String tag, String message) {
         android.util.Log.e(tag, message);
     }

@@ -41,11 +41,16 @@ public abstract class AbstractProvider extends ContentProvider {
                 .appendPath(segments.get(0)).appendPath(segments.get(1)).appendPath(segments.get(2)).build();
     }
 
-    String buildSelection(Uri uri, String selection, List<String> args) {
+    int match(Uri uri) {
         int match = getUriMatcher().match(uri);
         if (match != 1 && match != 2) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
+        return match;
+    }
+
+    String buildSelection(Uri uri, String selection, List<String> args) {
+        int match = match(uri);
         StringBuilder where = new StringBuilder("gathering_id = ?");
         args.add(uri.getPathSegments().get(1));
         if (match == 2) {
@@ -84,7 +89,7 @@ public abstract class AbstractProvider extends ContentProvider {
     }
 
     long insertRow(SQLiteDatabase db, Uri uri, ContentValues values) {
-        buildSelection(uri, null, new ArrayList<String>());
+        match(uri);
         ContentValues row = new ContentValues(values);
         row.put("gathering_id", Long.parseLong(uri.getPathSegments().get(1)));
         for (String column : uri.getQueryParameterNames()) {
