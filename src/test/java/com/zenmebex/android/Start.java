@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.Reader;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,7 +74,8 @@ public class Start {
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 5);
             String shown = null;
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // The main looper's clock moves with the real one, so delayed work runs on time.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 String texts = TestSupport.texts(activity.getWindow().getDecorView());
                 if (!texts.equals(shown)) {
                     shown = texts;
