@@ -100,7 +100,7 @@ public class Start {
      * The rows the app keeps but the API does not serve, by table.
      */
     static void storeLocalRows(File file) throws Exception {
-        long gatheringId = 1;
+        long gatheringId = ((Application) RuntimeEnvironment.getApplication()).getActiveGathering().getId();
         Map<String, Uri> tables = new HashMap<>();
         tables.put("messages", MessageProvider.getContentUri(gatheringId));
         tables.put("tweets", TweetProvider.getContentUri(gatheringId));
