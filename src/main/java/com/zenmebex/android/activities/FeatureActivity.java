@@ -4,11 +4,13 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 
 import com.zenmebex.android.Activity;
+import com.zenmebex.android.data.configuration.BasicFeature;
 import com.zenmebex.android.util.Log;
 
 /**
- * A screen of one of the gathering's features, in the gathering's background colour. It logs its
- * tracking screen, title and path each time it resumes.
+ * A screen of one of the gathering's features, in the gathering's background colour, titled with
+ * the name of the feature it was started with (feature_id). It logs its tracking screen, title
+ * and path each time it resumes.
  */
 public class FeatureActivity extends Activity {
     static final String TAG = "Tracking";
@@ -30,6 +32,11 @@ public class FeatureActivity extends Activity {
         super.onCreate(savedInstanceState);
         actionBar = getSupportActionBar();
         getWindow().getDecorView().setBackgroundColor(getGatheringDesign().getColors().getColor("bg"));
+        for (BasicFeature feature : getActiveGathering().getConfiguration().getFeatures()) {
+            if (feature.getId() == getIntent().getLongExtra("feature_id", 0)) {
+                setTitle(feature.getName());
+            }
+        }
     }
 
     @Override

@@ -39,7 +39,9 @@ public class MessageActivity extends FeatureActivity {
             setTitle(message.getString("subject"));
             subject.setText(message.getString("subject"));
             time.setText(message.getString("time"));
-            body.setText(Html.fromHtml(message.getString("body")));
+            if (message.getString("body") != null) {
+                body.setText(Html.fromHtml(message.getString("body")));
+            }
         }
         cursor.close();
     }

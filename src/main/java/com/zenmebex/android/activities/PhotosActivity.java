@@ -20,7 +20,6 @@ public class PhotosActivity extends FeatureActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("Photos");
         setContentView(R.layout.fragment_container);
         photoManager = new PhotoManager(this, getActiveGathering());
         if (savedInstanceState == null) {

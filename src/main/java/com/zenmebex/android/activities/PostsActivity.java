@@ -20,7 +20,6 @@ public class PostsActivity extends FeatureActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("Posts");
         setContentView(R.layout.fragment_container);
         postManager = new PostManager(this, getActiveGathering());
         if (savedInstanceState == null) {

@@ -21,7 +21,6 @@ public class SiteMapActivity extends TabbedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("Site Maps");
         setContentView(R.layout.site_map_view);
         setupTabMode(savedInstanceState);
         if (savedInstanceState == null) {

@@ -17,7 +17,6 @@ public class VideosActivity extends FeatureActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("Videos");
         setContentView(R.layout.fragment_container);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new VideoListFragment()).commit();

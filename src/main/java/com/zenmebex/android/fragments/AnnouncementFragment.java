@@ -232,10 +232,8 @@ public class AnnouncementFragment extends Fragment {
 			String body = c.getString("body");
 			subjectField.setText(c.getString("subject"));
 			timeField.setText(c.getString("time"));
-			// A null body leaves the previous row's text in the reused view.
-			if(body != null) {
-				bodyField.setText(Html.fromHtml(body).toString());
-			}
+			// A null body clears the previous row's text from the reused view.
+			bodyField.setText(body != null ? Html.fromHtml(body).toString() : null);
 		}
 
 		@Override

@@ -78,6 +78,24 @@ public class AnnouncementsAndVideosTest {
     }
 
     @Test
+    public void aMessageWithoutABodyShowsNoBodyInTheRotationOrOnItsScreen() {
+        for (int id = 1; id <= 3; id++) {
+            insert(MessageProvider.getContentUri(1), "_id", id, "subject", "message " + id, "time", "9:0" + id, "body", id == 3 ? null : "body");
+        }
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final ViewFlipper flipper = flipper(activity);
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return flipper.getCurrentView() != null && subject(flipper).equals("message 3");
+        });
+        assertEquals("message 3\n9:03\n", texts(flipper.getCurrentView()));
+
+        flipper.getCurrentView().performClick();
+        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("message 3\n9:03\n", texts(message.findViewById(android.R.id.content)));
+    }
+
+    @Test
     public void homeHidesTheAnnouncementsWhileThereAreNone() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
