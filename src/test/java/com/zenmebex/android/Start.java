@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +42,8 @@ import java.util.Map;
 
 /**
  * Starts the app under Robolectric, which stands in for the device, with the API and Pusher
- * stand-ins of stubs/ running and stubs/data/local.json's rows stored. It launches HomeActivity,
+ * stand-ins of stubs/ running, stubs/data/local.json's rows stored and shared storage mounted as
+ * on a phone. It launches HomeActivity,
  * or what -Dstart gives as `am start` would take it ("PostActivity --el post_id 3"), prints the
  * screen's texts each time they change for -Dstart.seconds (5), and saves the last screen as a
  * PNG (-Dstart.png, target/screen.png). Not a test: run it with -Dtest=Start.
@@ -56,6 +59,8 @@ public class Start {
         PusherServer pusher = PusherServer.start(8381, 8382);
         try {
             storeLocalRows(new File("stubs/data/local.json"));
+            // A phone's shared storage reads "mounted"; osmdroid draws no cached tile otherwise.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             String[] words = System.getProperty("start", "HomeActivity").trim().split("\\s+");
             Intent intent = new Intent();
             intent.setClassName(RuntimeEnvironment.getApplication(), "com.zenmebex.android.activities." + words[0]);
@@ -71,11 +76,15 @@ public class Start {
             android.app.Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent).setup().get();
 
+            View screen = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 5);
             String shown = null;
             while (System.currentTimeMillis() < end) {
                 // The main looper's clock moves with the real one, so delayed work runs on time.
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                // Drawn on each tick as a device's screen is, so views ask for what they draw.
+                screen.draw(new Canvas(bitmap));
                 String texts = TestSupport.texts(activity.getWindow().getDecorView());
                 if (!texts.equals(shown)) {
                     shown = texts;
@@ -83,9 +92,6 @@ public class Start {
                 }
                 Thread.sleep(100);
             }
-            View screen = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
             File png = new File(System.getProperty("start.png", "target/screen.png"));
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

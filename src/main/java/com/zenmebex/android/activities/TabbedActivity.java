@@ -233,11 +233,10 @@ public abstract class TabbedActivity extends FeatureActivity {
         }
 
         @Override public void onChange(boolean selfChange) {
+            tabsAdapter.tabSelectCount = 0;
+            dataChanged = true;
+            // While the activity is not active only the flag is set, and onResume rebuilds.
             if (isActivityActive()) {
-                // Changes are ignored while the activity is not active. The flag lets onResume
-                // rebuild later.
-                tabsAdapter.tabSelectCount = 0;
-                dataChanged = true;
                 updateTabs();
             }
         }

@@ -15,9 +15,11 @@ import com.zenmebex.android.widget.map.LocationOverlayItem;
 import com.zenmebex.android.widget.map.LocationPinOverlay;
 import com.zenmebex.android.widget.map.TileSource;
 
+import org.osmdroid.config.Configuration;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,6 +65,10 @@ public class SiteMapFragment extends Fragment {
         int zoomStart = Integer.parseInt(args.getString("zoom_start"));
         int zoomLevels = Integer.parseInt(args.getString("zoom_levels"));
         GeoPoint center = GeoPoint.fromDoubleString(args.getString("center"), ',');
+        // osmdroid keeps the tiles it downloads in this cache, and draws them from there.
+        File osmdroid = new File(getActivity().getCacheDir(), "osmdroid");
+        Configuration.getInstance().setOsmdroidBasePath(osmdroid);
+        Configuration.getInstance().setOsmdroidTileCache(new File(osmdroid, "tiles"));
         MapView mapView = new MapView(getActivity());
         mapView.setTileSource(new TileSource(name, zoomStart, zoomStart + zoomLevels - 1, tileUrlTemplate));
         mapView.setMultiTouchControls(true);

@@ -4,11 +4,17 @@ import static com.zenmebex.android.TestSupport.idleUntil;
 import static com.zenmebex.android.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -26,6 +32,11 @@ import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 import java.net.InetAddress;
 import java.util.concurrent.CountDownLatch;
@@ -35,6 +46,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SiteMapsTest {
@@ -117,6 +129,45 @@ public class SiteMapsTest {
         next.getGDApplication().getPreferences().putInt(next.tabPositionIdentifier(), 4);
         SiteMapActivity shrunk = Robolectric.buildActivity(SiteMapActivity.class).setup().get();
         assertEquals(0, shrunk.getSupportActionBar().getSelectedNavigationIndex());
+    }
+
+    @Test
+    public void mapsStoredWhileTheScreenIsPausedShowOnResume() {
+        ActivityController<SiteMapActivity> controller = Robolectric.buildActivity(SiteMapActivity.class).setup().pause();
+        storeMap(1, "Hall");
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionBar actionBar = controller.resume().get().getSupportActionBar();
+        assertEquals(ActionBar.NAVIGATION_MODE_TABS, actionBar.getNavigationMode());
+        assertEquals("Hall", actionBar.getTabAt(0).getText());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTiledMapDrawsItsTilesFromACacheInTheAppsOwnStorage() throws Exception {
+        Bitmap tile = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        tile.eraseColor(Color.RED);
+        final Buffer png = new Buffer();
+        tile.compress(Bitmap.CompressFormat.PNG, 100, png.outputStream());
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().endsWith(".png") ? new MockResponse().setBody(png.clone()) : new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 8380);
+        // A phone's shared storage reads "mounted", Robolectric's "removed".
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        storeMap(1, "Hall");
+        SiteMapActivity activity = Robolectric.buildActivity(SiteMapActivity.class).setup().get();
+        idleUntil(() -> activity.viewPager.getChildCount() == 1);
+        final MapView map = (MapView) activity.getSupportFragmentManager().getFragments().get(0).getView();
+        final Bitmap screen = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        idleUntil(() -> {
+            map.draw(new Canvas(screen));
+            return screen.getPixel(map.getWidth() / 4, map.getHeight() / 4) == Color.RED;
+        });
+        assertTrue(new File(activity.getCacheDir(), "osmdroid/tiles/cache.db").exists());
     }
 
     /**
