@@ -43,6 +43,7 @@ public class PhotoHeaderFragment extends Fragment implements LoaderManager.Loade
     WebImageView authorPhotoImagePlaceholderView;
     WebImageView photoImageView;
     View photoHeader;
+    boolean fetched;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -104,7 +105,8 @@ public class PhotoHeaderFragment extends Fragment implements LoaderManager.Loade
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // An empty cursor means the photo is not stored locally yet. The else branch fetches
-        // photos and displays nothing now.
+        // photos, once, and displays nothing now: the fetch's insert reloads this cursor whether
+        // or not it brings the photo.
         if (cursor.moveToFirst()) {
             CursorHelper cursorHelper = new CursorHelper(cursor);
             String photoText =  cursorHelper.getString("text");
@@ -192,7 +194,8 @@ public class PhotoHeaderFragment extends Fragment implements LoaderManager.Loade
                 });
             }
         }
-        else {
+        else if (!fetched) {
+            fetched = true;
             // The cast requires the host activity to be a com.zenmebex.android.Activity.
             FetchResource fetchResource = new FetchResource((com.zenmebex.android.Activity)getActivity(), "photos");
             fetchResource.new FetchPhotos().execute();

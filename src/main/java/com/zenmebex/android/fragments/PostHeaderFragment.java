@@ -39,6 +39,7 @@ public class PostHeaderFragment extends Fragment implements LoaderManager.Loader
     String authorName;
     String postCreatedAt;
     String authorPhotoUrl;
+    boolean fetched;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -94,7 +95,7 @@ public class PostHeaderFragment extends Fragment implements LoaderManager.Loader
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // An empty cursor means the post has not been fetched yet, so the else branch fetches
-        // posts.
+        // posts, once: the fetch's insert reloads this cursor whether or not it brings the post.
         if (cursor.moveToFirst()) {
             // read post fields
             CursorHelper cursorHelper = new CursorHelper(cursor);
@@ -146,7 +147,8 @@ public class PostHeaderFragment extends Fragment implements LoaderManager.Loader
                 authorPhotoImageView.setImageURL(authorPhotoUrl, vectorPlaceholder);
             }
         }
-        else {
+        else if (!fetched) {
+            fetched = true;
             // The cast requires the host activity to be a com.zenmebex.android.Activity.
             FetchResource fetchResource = new FetchResource((com.zenmebex.android.Activity)getActivity(), "posts");
             fetchResource.new FetchPosts().execute();

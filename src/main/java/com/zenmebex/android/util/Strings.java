@@ -16,7 +16,9 @@ public class Strings {
      * When commentCount is above the entries given, a first line tells how many there are in all.
      */
     public SpannableString buildSpannableComments(String comments, int commentCount, ColorMap colorMap) {
-        String[] entries = comments.split("\\|\\|\\|");
+        // A separator is the last "|||" of a run of pipes, since an entry may end in "||" (a
+        // name with no text) or in "|" (no name and no text).
+        String[] entries = comments.split("\\|\\|\\|(?!\\|)");
         SpannableStringBuilder builder = new SpannableStringBuilder();
         if (commentCount > entries.length) {
             append(builder, commentCount + " comments", colorMap.getColor(TextColor.TERTIARY.colorName));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +36,8 @@ import okhttp3.mockwebserver.MockWebServer;
 public class WallsTest {
     static final String POSTS = "[{\"id\": 7, \"text\": \"Coffee is on\", \"short_text\": \"Coffee is on\", \"created_at\": \"2026-12-10T08:00:00Z\","
             + " \"comment_count\": 3, \"author\": {\"name\": \"Ann\", \"link\": \"http://127.0.0.1/gatherings/1/members/1\"},"
-            + " \"comments\": [{\"id\": 1, \"text\": \"Yes!\", \"short_text\": \"Yes!\", \"author\": {\"name\": \"Bob\"}}]},"
+            + " \"comments\": [{\"id\": 2, \"short_text\": \"\", \"author\": {\"name\": \"Cy\"}},"
+            + " {\"id\": 1, \"text\": \"Yes!\", \"short_text\": \"Yes!\", \"author\": {\"name\": \"Bob\"}}]},"
             + " {\"id\": 9, \"text\": \"Talk moved\", \"short_text\": \"Talk moved\", \"created_at\": \"2026-12-11T08:00:00Z\","
             + " \"comment_count\": 0, \"author\": {\"name\": \"Desk\"}, \"comments\": []}]";
     static final String PHOTOS = "[{\"id\": 4, \"text\": \"Keynote\", \"title\": \"Opening\", \"short_text\": \"Keynote\","
@@ -78,7 +80,7 @@ public class WallsTest {
         View older = list.getChildAt(1);
         assertEquals("Ann", text(older, R.id.post_author_name));
         assertTrue(text(older, R.id.post_created_at).endsWith("ago"));
-        assertEquals("3 comments\nBob Yes!", text(older, R.id.post_comments));
+        assertEquals("3 comments\nCy \nBob Yes!", text(older, R.id.post_comments));
 
         list.performItemClick(older, 1, list.getItemIdAtPosition(1));
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -115,6 +117,19 @@ public class WallsTest {
         final PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
         idleUntil(() -> "Keynote".equals(String.valueOf(activity.getTitle())));
         assertEquals("Opening", text(activity.findViewById(R.id.fragment_container), R.id.photo_author_name));
+    }
+
+    @Test
+    public void aPostOrPhotoTheApiLacksIsFetchedOnce() throws Exception {
+        server = api(bodies("/gatherings/1/posts", POSTS, "/gatherings/1/photos", PHOTOS));
+        Robolectric.buildActivity(PostActivity.class, new Intent().putExtra("post_id", 99L)).setup();
+        Robolectric.buildActivity(PhotoActivity.class, new Intent().putExtra("photo_id", 99L)).setup();
+        idleUntil(() -> server.getRequestCount() >= 2);
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(2, server.getRequestCount());
     }
 
     @Test
