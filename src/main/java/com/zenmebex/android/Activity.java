@@ -15,14 +15,16 @@ public class Activity extends AppCompatActivity {
 
     /**
      * The language chosen in LanguageSelectionActivity is applied before the screen inflates its
-     * views, so every screen starts in that locale.
+     * views, so every screen starts in that locale; it is also the default locale, so the dates and
+     * relative times that the screens format follow it.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         String language = getGDApplication().getPreferences().getString(LANGUAGE);
         if (language != null) {
             Configuration configuration = getResources().getConfiguration();
-            configuration.setLocale(new Locale(language));
+            Locale.setDefault(new Locale(language));
+            configuration.setLocale(Locale.getDefault());
             getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         }
         super.onCreate(savedInstanceState);

@@ -22,8 +22,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenmebex.android.Activity;
+import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.providers.AttendeeProvider;
+import com.zenmebex.android.util.DateFormats;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,5 +116,13 @@ public class AttendeeFormTest {
 
         HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(new Locale("es"), next.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    public void theChosenLanguageShowsInTheNextScreensStringsAndTimes() {
+        ((Application) RuntimeEnvironment.getApplication()).getPreferences().putString(Activity.LANGUAGE, "de");
+        View languageRow = ((ViewGroup) launch(null).findViewById(R.id.fields)).getChildAt(0);
+        assertEquals("Sprache\nBearbeiten\n", texts(languageRow));
+        assertEquals("Vor 5 Minuten", DateFormats.getTimeAgo(System.currentTimeMillis() - 5 * 60 * 1000 - 500));
     }
 }
