@@ -134,8 +134,8 @@ public class PhotoHeaderFragment extends Fragment implements LoaderManager.Loade
             // author name
             if (authorLink != null) {
                 // The whole header becomes clickable only when an author link exists, and its
-                // color then switches to ACTION. When the link is null the listener is never
-                // cleared, so one set by an earlier load stays in place.
+                // color then switches to ACTION. When the link is null an earlier load's listener
+                // is cleared.
                 photoHeader.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         profileSelected(authorLink);
@@ -143,6 +143,7 @@ public class PhotoHeaderFragment extends Fragment implements LoaderManager.Loade
                 });
                 UI.setTextColor(colorMap, authorNameView, ColorMap.TextColor.ACTION);
             } else {
+                photoHeader.setOnClickListener(null);
                 UI.setTextColor(colorMap, authorNameView, ColorMap.TextColor.SECONDARY);
             }
             // A non-null title takes the place of the author name in the name slot.

@@ -126,9 +126,11 @@ public class PhotoListFragment extends SupportListFragment implements
                     else if (view.getId() == R.id.photo_image
                              && cursor.getColumnName(columnIndex).equals("original_image_url")) {
                         String value = cursor.getString(columnIndex);
-                        // A null URL leaves whatever image the recycled row already held.
+                        // A null URL clears whatever image the recycled row already held.
                         if (value != null) {
                             ((WebImageView)view).setImageURL(value);
+                        } else {
+                            ((WebImageView)view).setImageDrawable(null);
                         }
                         return true;
                     }

@@ -20,6 +20,7 @@ import com.zenmebex.android.data.FetchResource;
 import com.zenmebex.android.data.configuration.ColorMap;
 import com.zenmebex.android.data.mappings.GatheringDateFormatter;
 import com.zenmebex.android.data.providers.PostProvider;
+import com.zenmebex.android.util.ApiCompatability;
 import com.zenmebex.android.util.CursorHelper;
 import com.zenmebex.android.util.UI;
 import com.zenmebex.android.widget.WebImageView;
@@ -132,8 +133,8 @@ public class PostHeaderFragment extends Fragment implements LoaderManager.Loader
                 getResources().getString(R.string.month_day_year_hour_minute));
             postCreatedAtView.setText(timeAgoFormat);
             
-            // author photo: tint the placeholder drawable
-            Drawable vectorPlaceholder = authorPhotoImageView.getDrawable().mutate();
+            // author photo: tint a fresh placeholder drawable, not the photo an earlier load shows
+            Drawable vectorPlaceholder = ApiCompatability.getDrawable(getActivity(), R.drawable.icon_avatar_placeholder, null).mutate();
             vectorPlaceholder.setColorFilter(
                 colorMap.getColor(ColorMap.TextColor.SECONDARY.colorName),
                 PorterDuff.Mode.SRC_ATOP);

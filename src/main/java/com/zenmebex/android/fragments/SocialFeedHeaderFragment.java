@@ -115,6 +115,7 @@ public class SocialFeedHeaderFragment extends Fragment implements LoaderManager.
       }
       else {
         profileImageView.setImageURL(profileImageUrl);
+        profileImageView.setVisibility(View.VISIBLE);
       }
     }
   }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -178,12 +177,10 @@ public class StaticListView extends LinearLayout {
                     // contrast.
                     if (UI.isLightColor(colors.getColor("header"))) {
                         title.setTextColor(getResources().getColor(R.color.gray));
-                        Drawable icon = iv.getDrawable();
-                        icon.setColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_ATOP);
+                        iv.setColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_ATOP);
                     } else {
                         title.setTextColor(getResources().getColor(R.color.white));
-                        Drawable icon = iv.getDrawable();
-                        icon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+                        iv.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                     }
                     headerLayout.addView(title);
 

@@ -85,10 +85,12 @@ public class SocialFeedListLoader extends SimpleCursorAdapterLoader {
                 else if (cursor.getString(cursor.getColumnIndex("kind")).equals("post")) {
                     postItemView.setVisibility(View.VISIBLE);
                     photoItemView.setVisibility(View.GONE);
+                    readMoreView.setVisibility(View.GONE);
 
                 } else if (cursor.getString(cursor.getColumnIndex("kind")).equals("photo")) {
                     photoItemView.setVisibility(View.VISIBLE);
                     postItemView.setVisibility(View.GONE);
+                    readMoreView.setVisibility(View.GONE);
                 }
 
                 // Collected per row and applied once at the end, so every branch below only
