@@ -130,7 +130,7 @@ public class CustomFields extends LinearLayout {
 	 * the listener once.
 	 */
 	public void SaveChildFieldData(int id, JsonElement data) {
-		customFieldData.put(new Integer(id), data);
+		customFieldData.put(id, data);
 		SerializeField();
 	}
 
@@ -139,7 +139,7 @@ public class CustomFields extends LinearLayout {
 	 * the field with a null value, e.g. {"7":null}.
 	 */
 	public void RemoveSaveElement(int id){
-		customFieldData.put(new Integer(id), JsonNull.INSTANCE);
+		customFieldData.put(id, JsonNull.INSTANCE);
 		SerializeField();
 	}
 
@@ -171,15 +171,15 @@ public class CustomFields extends LinearLayout {
 				switch (customField.field_type) {
 					case "choice":
 							fieldTypesLoaded.put(customField.id, new ChoiceCustomField(getContext(), _attrs).SetupField(customField,  this));
-							addView(fieldTypesLoaded.get( Integer.valueOf(customField.id) ));
+							addView(fieldTypesLoaded.get(customField.id));
 						break;
 					case "rating":
 							fieldTypesLoaded.put(customField.id, new RatingCustomField(getContext(), _attrs).SetupField(customField, this));
-							addView(fieldTypesLoaded.get(Integer.valueOf(customField.id)));
+							addView(fieldTypesLoaded.get(customField.id));
 						break;
 					case "input":
 							fieldTypesLoaded.put(customField.id, new TextEntryCustomField(getContext(), _attrs).SetupField(customField, this));
-							addView(fieldTypesLoaded.get(Integer.valueOf(customField.id)));
+							addView(fieldTypesLoaded.get(customField.id));
 						break;
 					default:
 						break;
