@@ -82,10 +82,10 @@ public class LanguageSelectorFieldDescriptor extends EditFieldDescriptor {
         bindView(context, gatheringDesign, fieldView, value);
         columnContainer.addView(fieldView);
         Activity activity = (Activity) context;
-        Map<Integer, ColorMap.TextColor> colorMap = new HashMap<Integer, ColorMap.TextColor>();
-        colorMap.put(R.id.label, ColorMap.TextColor.TERTIARY);
-        colorMap.put(R.id.edit_label, ColorMap.TextColor.ACTION);
-        UI.setTextColors(activity.getGatheringDesign().getColors(), fieldView, colorMap);
+        Map<Integer, ColorMap.TextColor> textColors = new HashMap<Integer, ColorMap.TextColor>();
+        textColors.put(R.id.label, ColorMap.TextColor.TERTIARY);
+        textColors.put(R.id.edit_label, ColorMap.TextColor.ACTION);
+        UI.setTextColors(activity.getGatheringDesign().getColors(), fieldView, textColors);
         return true;
     }
 

@@ -158,11 +158,11 @@ public class PhotoHeaderFragment extends Fragment implements LoaderManager.Loade
                             ColorMap.TextColor.TERTIARY);
             // created_at is parsed with the server format, then shown as a relative "time ago"
             // string.
-            long createdAtTimeAgo = DateFormats.getDateInMillis(
+            long createdAtMillis = DateFormats.getDateInMillis(
                         photoCreatedAt,
                         DateFormats.getServerFormat());
-            String createdAtTimeAgoWebServerFormat = DateFormats.getTimeAgo(createdAtTimeAgo);
-            photoCreatedAtView.setText(createdAtTimeAgoWebServerFormat);
+            String timeAgo = DateFormats.getTimeAgo(createdAtMillis);
+            photoCreatedAtView.setText(timeAgo);
 
             // author photo
             if (TextUtils.isEmpty(authorPhotoUrl) || photoTitle != null) {

@@ -116,11 +116,11 @@ public class PhotoListFragment extends SupportListFragment implements
                     }
                     else if (view.getId() == R.id.photo_created_at) {
                         String value = cursor.getString(cursor.getColumnIndex("created_at"));
-                        long createdAtTimeAgo = DateFormats.getDateInMillis(
+                        long createdAtMillis = DateFormats.getDateInMillis(
                                     value,
                                     DateFormats.getServerFormat());
-                        String createdAtTimeAgoWebServerFormat = DateFormats.getTimeAgo(createdAtTimeAgo);
-                        ((TextView)view).setText(createdAtTimeAgoWebServerFormat);
+                        String timeAgo = DateFormats.getTimeAgo(createdAtMillis);
+                        ((TextView)view).setText(timeAgo);
                         return true;
                     }
                     else if (view.getId() == R.id.photo_image

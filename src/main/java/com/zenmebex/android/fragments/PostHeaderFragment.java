@@ -128,10 +128,10 @@ public class PostHeaderFragment extends Fragment implements LoaderManager.Loader
             // created at
             UI.setTextColor(colorMap, postCreatedAtView,
                             ColorMap.TextColor.TERTIARY);
-            String timeAgoFormat = formatter.format(
+            String createdAtText = formatter.format(
                 postCreatedAt,
                 getResources().getString(R.string.month_day_year_hour_minute));
-            postCreatedAtView.setText(timeAgoFormat);
+            postCreatedAtView.setText(createdAtText);
             
             // author photo: tint a fresh placeholder drawable, not the photo an earlier load shows
             Drawable vectorPlaceholder = ApiCompatability.getDrawable(getActivity(), R.drawable.icon_avatar_placeholder, null).mutate();

@@ -104,8 +104,8 @@ public class PostListFragment extends SupportListFragment implements LoaderManag
           // view is hidden, so a recycled row never keeps an older row's comments.
           Integer commentCount = cursor.getInt(cursor.getColumnIndex("comment_count"));
           if (comments != null && commentCount > 0) {
-            SpannableString msp = new Strings().buildSpannableComments(comments, commentCount, colorMap);
-            ((TextView) view).setText(msp, TextView.BufferType.SPANNABLE);
+            SpannableString recentComments = new Strings().buildSpannableComments(comments, commentCount, colorMap);
+            ((TextView) view).setText(recentComments, TextView.BufferType.SPANNABLE);
             view.setVisibility(View.VISIBLE);
           }
           else {

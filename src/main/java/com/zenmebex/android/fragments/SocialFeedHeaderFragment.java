@@ -50,10 +50,10 @@ public class SocialFeedHeaderFragment extends Fragment implements LoaderManager.
         featureId = savedInstanceState.getString(FEATURE_ID);
     }
     
-    View postView = inflater.inflate(R.layout.social_feed_header_fragment, container, false);
-    profileNameView = (TextView) postView.findViewById(R.id.profile_name);
-    profileImageView = (WebImageView) postView.findViewById(R.id.profile_image);  
-    return postView;
+    View headerView = inflater.inflate(R.layout.social_feed_header_fragment, container, false);
+    profileNameView = (TextView) headerView.findViewById(R.id.profile_name);
+    profileImageView = (WebImageView) headerView.findViewById(R.id.profile_image);  
+    return headerView;
   }
 
   @Override

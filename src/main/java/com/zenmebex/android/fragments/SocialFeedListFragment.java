@@ -187,9 +187,9 @@ public class SocialFeedListFragment extends SupportListFragment implements Loade
         String comments = cursor.getString(cursor.getColumnIndex("comments"));
         // The comment count is passed as 0 here; PostListFragment passes the real count.
         if (comments != null && !comments.isEmpty()) {
-          SpannableString msp = new Strings().buildSpannableComments(comments,0,colorMap);
-          postComments.setText(msp, TextView.BufferType.SPANNABLE);
-          photoComments.setText(msp, TextView.BufferType.SPANNABLE);
+          SpannableString spannableComments = new Strings().buildSpannableComments(comments,0,colorMap);
+          postComments.setText(spannableComments, TextView.BufferType.SPANNABLE);
+          photoComments.setText(spannableComments, TextView.BufferType.SPANNABLE);
           postComments.setVisibility(View.VISIBLE);
           photoComments.setVisibility(View.VISIBLE);
         }
@@ -221,9 +221,9 @@ public class SocialFeedListFragment extends SupportListFragment implements Loade
     if (args != null && args.containsKey(ENTITY_ID) && args.containsKey(FEATURE_ID)) {
       View headerView = getLayoutInflater(savedInstanceState).inflate(R.layout.social_feed_header_view, getListView(), false);
       // light colors should get darker shades
-      boolean primaryColorIsLight = UI.isLightColor(bgColor);
+      boolean bgColorIsLight = UI.isLightColor(bgColor);
       // The header is offset 5% from the background: darker on light colors, lighter on dark ones.
-      int lightDarkColor = UI.offsetColor(bgColor, 0.05f, primaryColorIsLight);
+      int lightDarkColor = UI.offsetColor(bgColor, 0.05f, bgColorIsLight);
       headerView.setBackgroundColor(lightDarkColor);
       getListView().addHeaderView(headerView);
       SocialFeedHeaderFragment fragment = new SocialFeedHeaderFragment();

@@ -203,8 +203,8 @@ public class StaticListView extends LinearLayout {
                         separatorLine.setLayoutParams(sepParams);
                         addView(separatorLine);
                     }
-                    LinearLayout tv = new LinearLayout(getContext());
-                    tv.setOnClickListener(new OnClickListener() {
+                    LinearLayout itemLayout = new LinearLayout(getContext());
+                    itemLayout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (onItemClickListener != null) {
@@ -212,11 +212,11 @@ public class StaticListView extends LinearLayout {
                             }
                         }
                     });
-                    addView(tv, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+                    addView(itemLayout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
                     // No convert view is passed, so the adapter inflates a fresh view for every
                     // row on every rebuild.
                     View view = adapter.getView(i, null, StaticListView.this);
-                    tv.addView(view);
+                    itemLayout.addView(view);
                 }
                 // The footer follows the rows with one separator before it.
                 if (footer != null) {
