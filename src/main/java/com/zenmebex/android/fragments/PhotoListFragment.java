@@ -148,7 +148,7 @@ public class PhotoListFragment extends SupportListFragment implements
                     }
                     else if (view.getId() == R.id.photo_comments) {
                         String value = cursor.getString(cursor.getColumnIndex("recent_comments"));
-                        Integer commentCount = cursor.getInt(cursor.getColumnIndex("comment_count"));
+                        int commentCount = cursor.getInt(cursor.getColumnIndex("comment_count"));
                         if (value != null && commentCount > 0) {
                             SpannableString recentComments = new Strings().buildSpannableComments(value, commentCount, colorMap);
                             ((TextView)view).setText(recentComments, TextView.BufferType.SPANNABLE);

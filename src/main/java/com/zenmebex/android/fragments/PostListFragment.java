@@ -102,7 +102,7 @@ public class PostListFragment extends SupportListFragment implements LoaderManag
           String comments = cursor.getString(cursor.getColumnIndex("recent_comments"));
           // Comments are shown only when there is text and the count is above zero; otherwise the
           // view is hidden, so a recycled row never keeps an older row's comments.
-          Integer commentCount = cursor.getInt(cursor.getColumnIndex("comment_count"));
+          int commentCount = cursor.getInt(cursor.getColumnIndex("comment_count"));
           if (comments != null && commentCount > 0) {
             SpannableString recentComments = new Strings().buildSpannableComments(comments, commentCount, colorMap);
             ((TextView) view).setText(recentComments, TextView.BufferType.SPANNABLE);
