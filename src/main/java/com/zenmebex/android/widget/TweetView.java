@@ -2,6 +2,7 @@ package com.zenmebex.android.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.text.Html;
@@ -99,7 +100,7 @@ public class TweetView extends AnnouncementView {
 
 		nameView = new TextView(getContext());
 		nameView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		nameView.setTextColor(0xff000000);
+		nameView.setTextColor(Color.BLACK);
 		nameView.setTypeface(null, Typeface.BOLD);
 		nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		authorNameView.addView(nameView);
