@@ -73,11 +73,11 @@ public class Encryptor {
    }
 
    public static String toBase64(byte[] bytes) {
-      return android.util.Base64.encodeToString(bytes, Base64.NO_WRAP);
+      return Base64.encodeToString(bytes, Base64.NO_WRAP);
    }
 
    public static byte[] fromBase64(String base64) {
-      return android.util.Base64.decode(base64, Base64.NO_WRAP);
+      return Base64.decode(base64, Base64.NO_WRAP);
    }
 
    public static String decrypt(String ciphertext, String password) throws EncryptionException {
@@ -107,15 +107,12 @@ public class Encryptor {
    }
 
    static SecretKey deriveKey(String password, byte[] salt) throws NoSuchAlgorithmException, InvalidKeySpecException {
-      long start = System.currentTimeMillis();
       PBEParametersGenerator generator = new PKCS5S2ParametersGenerator();
       generator.init(PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(password.toCharArray()), salt, ITERATION_COUNT);
       // The length is in bits: 256 gives 32 key bytes.
       KeyParameter params = (KeyParameter) generator.generateDerivedParameters(KEY_LENGTH);
       byte[] keyBytes = params.getKey();
-      SecretKey key = new SecretKeySpec(keyBytes, "AES");
-      long elapsed = System.currentTimeMillis() - start;
-      return key;
+      return new SecretKeySpec(keyBytes, "AES");
    }
 
    static byte[] getRandomBytes(int num) {
