@@ -23,7 +23,6 @@ import com.zenmebex.android.util.UI;
 import com.zenmebex.android.widget.StaticListView;
 import com.zenmebex.android.widget.WebImageView;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -223,7 +222,7 @@ public class SocialFeedListLoader extends SimpleCursorAdapterLoader {
                                 List<String> sortOrder) {
         // A single string holding the whole column list; rowid is aliased to _id because cursor
         // adapters need an _id column.
-        projection.addAll(Collections.singletonList("rowid AS _id, entity_id, kind, original_image_url, author_name, author_link, author_photo_url, title, short_text, created_at, comments"));
+        projection.add("rowid AS _id, entity_id, kind, original_image_url, author_name, author_link, author_photo_url, title, short_text, created_at, comments");
         // limit to 11 so that the read more link is visible
         sortOrder.add("created_at DESC LIMIT 11");
     }
