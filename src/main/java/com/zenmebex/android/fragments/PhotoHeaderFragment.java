@@ -56,7 +56,7 @@ public class PhotoHeaderFragment extends Fragment implements LoaderManager.Loade
         }
         View photoView = inflater.inflate(
             R.layout.photo_header_fragment, container, false);
-            photoHeader = photoView.findViewById(R.id.photo_header);
+        photoHeader = photoView.findViewById(R.id.photo_header);
         photoTextView = (TextView) photoView.findViewById(R.id.photo_text);
         authorNameView = (TextView) photoView.findViewById(R.id.photo_author_name);
         photoCreatedAtView = (TextView) photoView.findViewById(R.id.photo_created_at);
@@ -109,8 +109,8 @@ public class PhotoHeaderFragment extends Fragment implements LoaderManager.Loade
         // or not it brings the photo.
         if (cursor.moveToFirst()) {
             CursorHelper cursorHelper = new CursorHelper(cursor);
-            String photoText =  cursorHelper.getString("text");
-            final String photoTitle =  cursorHelper.getString("title");
+            String photoText = cursorHelper.getString("text");
+            final String photoTitle = cursorHelper.getString("title");
             String authorName = cursorHelper.getString("author_name");
             final String authorLink = cursorHelper.getString("author_link");
             String photoCreatedAt = cursorHelper.getString("created_at");
@@ -174,13 +174,13 @@ public class PhotoHeaderFragment extends Fragment implements LoaderManager.Loade
                 authorPhotoImagePlaceholderView.setVisibility(View.VISIBLE);
             }
             
-                // photo
+            // photo
             if (photoImageUrl != null) {
                 photoImageView.setImageURL(photoImageUrl);
                 // Opens ImageActivity with a one-item URL list, starting at position 0.
                 photoImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                        public void onClick(View view) {
+                    public void onClick(View view) {
                         ArrayList<String> imageUrls = new ArrayList<String>();
                         imageUrls.add(photoImageUrl);
 

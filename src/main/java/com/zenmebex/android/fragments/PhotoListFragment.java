@@ -85,10 +85,10 @@ public class PhotoListFragment extends SupportListFragment implements
                         if (cursor.getString(cursor.getColumnIndex("title")) != null) {
                             ((TextView)view).setText(cursor.getString(cursor.getColumnIndex("title")));
                         }
-                            return true;
-                        }
-                        else if (view.getId() == R.id.photo_author_placeholder
-                                 && cursor.getColumnName(columnIndex).equals("author_photo_url")) {
+                        return true;
+                    }
+                    else if (view.getId() == R.id.photo_author_placeholder
+                             && cursor.getColumnName(columnIndex).equals("author_photo_url")) {
                         String value = cursor.getString(columnIndex);
                         String photoTitle = cursor.getString(cursor.getColumnIndex("title"));
                         // Same visibility rule as the photo view below: shown only when there is a

@@ -100,7 +100,7 @@ public class PostHeaderFragment extends Fragment implements LoaderManager.Loader
         if (cursor.moveToFirst()) {
             // read post fields
             CursorHelper cursorHelper = new CursorHelper(cursor);
-            postText =  cursorHelper.getString("text");
+            postText = cursorHelper.getString("text");
             authorName = cursorHelper.getString("author_name");
             postCreatedAt = cursorHelper.getString("created_at");
             authorPhotoUrl = cursorHelper.getString("author_photo_url");
